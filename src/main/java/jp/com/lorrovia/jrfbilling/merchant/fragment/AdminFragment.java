@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 
 import jp.com.lorrovia.jrfbilling.merchant.R;
 import jp.com.lorrovia.jrfbilling.merchant.callback.IResponseCallback;
+import jp.com.lorrovia.jrfbilling.merchant.common.ErrorHandler;
 import jp.com.lorrovia.jrfbilling.merchant.common.UtilityFunctions;
 import jp.com.lorrovia.jrfbilling.merchant.manager.APIManager;
 import jp.com.lorrovia.jrfbilling.merchant.model.Merchant;
@@ -134,5 +135,7 @@ public class AdminFragment extends BaseFragment implements IResponseCallback {
     // error
     @Override
     public void onErrorResponse(VolleyError error) {
+        hideProgress();
+        ErrorHandler.showDialog(getActivity(), error);
     }
 }

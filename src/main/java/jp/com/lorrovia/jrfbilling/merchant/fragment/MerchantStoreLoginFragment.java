@@ -1,6 +1,8 @@
 package jp.com.lorrovia.jrfbilling.merchant.fragment;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -12,6 +14,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.VolleyError;
 
@@ -149,6 +153,19 @@ public class MerchantStoreLoginFragment extends BaseFragment implements IRespons
 
             invokeMerchantAPI(terminalId);
         }
+    }
+
+    /**
+     * True when the device id can be read: from Android Q on it needs no permission, before that
+     * READ_PHONE_STATE. Otherwise asks for it (request code 2, see onRequestPermissionsResult).
+     */
+    private boolean mayRequestReadPhoneState() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(requireContext(),
+                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
+        return false;
     }
 
     public void invokeMerchantAPI(String terminalId) {

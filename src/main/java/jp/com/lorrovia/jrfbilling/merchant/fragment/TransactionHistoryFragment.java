@@ -144,9 +144,9 @@ public class TransactionHistoryFragment extends BaseFragment implements IRespons
         controlledToolbar(true);
         controlledBottomBar(true);
         controlledBackArrow(true);
-        // Maps the type to a tab on every start. The isSelected flag keeps that programmatic
+        // Maps the listed type to a tab on every start. The isSelected flag keeps that programmatic
         // selection from issuing a second search.
-        selectTab(this.transactionType);
+        selectTab(search != null ? search.getType() : this.transactionType);
     }
 
     @Override
@@ -220,6 +220,9 @@ public class TransactionHistoryFragment extends BaseFragment implements IRespons
      */
     private void searchTransaction(int type) {
         search = setDefaultSearch(type);
+        // A new pager for the new search, so the entries of the previous one are not kept.
+        mPaginationController = new PaginationController<Transaction>(getActivity(), this, btnPrevious, btnNext, tvPageOne,
+                tvPageTwo, tvNumberOfRecords);
         APIManager.getInstance().invokeTransactionSearchListAPI(this, search, isSearchHistory);
         showProgress();
         setHistoryHeading();

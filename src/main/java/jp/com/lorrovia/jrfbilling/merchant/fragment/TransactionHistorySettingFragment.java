@@ -151,7 +151,7 @@ public class TransactionHistorySettingFragment extends BaseFragment implements I
             // The type comes from the incoming search, so mSearch must be non-null at this point.
             search.setType(mSearch.getType());
 
-            TransactionHistoryHolderFragment fragment = TransactionHistoryHolderFragment.newInstance("","");
+            TransactionHistoryFragment fragment = TransactionHistoryFragment.newInstance(search);
             UtilityFunctions.changeFragment(getActivity(),fragment,true, false);
         }
     }
