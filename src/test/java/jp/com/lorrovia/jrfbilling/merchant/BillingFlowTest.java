@@ -71,7 +71,7 @@ public class BillingFlowTest extends AppTestBase {
         CheckedBillConfirmationService service = Robolectric.setupService(CheckedBillConfirmationService.class);
         service.onStartJob(parameters(jobs.get(0)));
         idleUntil(() -> CheckedBillConfirmationService.getCount() != before
-                || !(current() instanceof InputBillingQRCodeFragment));
+                || !(current() instanceof InputBillingQRCodeFragment) || shownAlert() != null);
     }
 
     static JobParameters parameters(JobInfo job) throws Exception {
@@ -168,6 +168,20 @@ public class BillingFlowTest extends AppTestBase {
         assertTrue(scheduler().getAllPendingJobs().isEmpty());
         idleUntil(() -> shownAlert() != null);
         assertEquals(string(R.string.error_message_error_code_20011), alertMessage());
+    }
+
+    @Test
+    public void paymentConfirmationStopsOnAnyOtherErrorAndShowsIt() throws Exception {
+        loginAs("staff01", "staff123");
+        showQr();
+        synchronized (stub) {
+            stub.lastBill().status = "cancelled";
+        }
+        runPendingJob();
+        assertEquals(string(R.string.error_message_error_code_40013), popupError());
+        assertEquals(0, CheckedBillConfirmationService.getCount());
+        assertTrue(scheduler().getAllPendingJobs().isEmpty());
+        assertTrue(current() instanceof InputBillingQRCodeFragment);
     }
 
     @Test
