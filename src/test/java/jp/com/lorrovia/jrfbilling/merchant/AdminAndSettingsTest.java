@@ -98,6 +98,20 @@ public class AdminAndSettingsTest extends AppTestBase {
         assertEquals(string(R.string.text_return_main_menu), text(R.id.btn_employee_register));
         click(R.id.btn_employee_register);
         assertTrue(current() instanceof AdminFragment);
+
+        // The reply to a registration reaches a screen that is gone (the activity is recreated) without a crash.
+        click(R.id.btn_employee_register);
+        waitFor(EmployeeRegisterFragment.class);
+        type(R.id.et_first_name, "Saburo");
+        type(R.id.et_family_name, "Sato");
+        type(R.id.et__emp_id, "staff03");
+        type(R.id.et_password, "pass1234");
+        type(R.id.et_confirm_password, "pass1234");
+        synchronized (stub) {
+            click(R.id.btn_employee_register);
+            activity = controller.recreate().get();
+        }
+        idleUntil(() -> stub.staff("staff03") != null && !progressShowing());
     }
 
     private View staffList() {
@@ -127,7 +141,7 @@ public class AdminAndSettingsTest extends AppTestBase {
         }
         loginAs("owner01", "owner123");
         View list = staffList();
-        assertEquals("Showing 0 to 5 of 7 entries", text(R.id.tv_number_of_records));
+        assertEquals("Showing 1 to 5 of 7 entries", text(R.id.tv_number_of_records));
 
         click(R.id.btn_employee_edit);
         assertEquals(string(R.string.error_message_error_code_20010), popupError());
@@ -185,9 +199,9 @@ public class AdminAndSettingsTest extends AppTestBase {
         click(row);
         waitFor(PrivacyAndTermsFragment.class);
         WebView web = view(R.id.web_view);
-        idleUntil(() -> shadowOf(web).getLastLoadData() != null);
+        idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         String title = text(R.id.login_name);
-        String html = shadowOf(web).getLastLoadData().data;
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         activity.onBackPressed();
         waitFor(SettingsFragment.class);
         return title + "|" + html;

@@ -21,6 +21,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,6 +32,7 @@ import java.util.List;
 import billingapi.BillingApiStub;
 import jp.com.lorrovia.jrfbilling.merchant.common.Constants;
 import jp.com.lorrovia.jrfbilling.merchant.common.CryptoLibary;
+import jp.com.lorrovia.jrfbilling.merchant.common.UtilityFunctions;
 import jp.com.lorrovia.jrfbilling.merchant.fragment.EmployeeLoginFragment;
 import jp.com.lorrovia.jrfbilling.merchant.fragment.InputBillingCompleteFragment;
 import jp.com.lorrovia.jrfbilling.merchant.fragment.InputBillingEntryFragment;
@@ -38,6 +40,7 @@ import jp.com.lorrovia.jrfbilling.merchant.fragment.InputBillingHomeFragment;
 import jp.com.lorrovia.jrfbilling.merchant.fragment.InputBillingQRCodeFragment;
 import jp.com.lorrovia.jrfbilling.merchant.fragment.TransactionHistoryHomeFragment;
 import jp.com.lorrovia.jrfbilling.merchant.manager.AuthenticationManager;
+import jp.com.lorrovia.jrfbilling.merchant.model.Transaction;
 import jp.com.lorrovia.jrfbilling.merchant.service.CheckedBillConfirmationService;
 
 /** J4 bill entry, J5 payment confirmation, J6 cancel, J14 session, J15 back on billing complete. */
@@ -155,6 +158,19 @@ public class BillingFlowTest extends AppTestBase {
     }
 
     @Test
+    public void confirmStatusReschedulesWhileUnpaidAndClearsTheCountWhenPaid() throws Exception {
+        CheckedBillConfirmationService service = Robolectric.setupService(CheckedBillConfirmationService.class);
+        JobScheduler scheduler = (JobScheduler) service.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        service.onStartJob(parameters(UtilityFunctions.getJobBuilder(new Transaction()).setMinimumLatency(10000).build()));
+        service.onConfirm("ng");
+        assertEquals(1, CheckedBillConfirmationService.getCount());
+        assertEquals("the next run is scheduled", 1, scheduler.getAllPendingJobs().size());
+        service.onConfirm("ok");
+        assertEquals(0, CheckedBillConfirmationService.getCount());
+        assertTrue(scheduler.getAllPendingJobs().isEmpty());
+    }
+
+    @Test
     public void paymentConfirmationGivesUpAfterTheRetryLimitAndAsksToCancel() throws Exception {
         loginAs("staff01", "staff123");
         showQr();
@@ -198,7 +214,7 @@ public class BillingFlowTest extends AppTestBase {
     }
 
     @Test
-    public void cancelDialogCancelsTheBillAndGoesWhereItsActionLeads() {
+    public void cancelDialogCancelsTheBillAndGoesWhereItsActionLeads() throws Exception {
         loginAs("staff01", "staff123");
 
         showQr();
@@ -207,6 +223,8 @@ public class BillingFlowTest extends AppTestBase {
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(current() instanceof InputBillingQRCodeFragment);
         assertEquals("reserved", stub.lastBill().status);
+        // A refused cancel reply keeps the screen; the cancel that then goes through leaves it.
+        ((InputBillingQRCodeFragment) current()).onResponse(new JSONObject("{\"status\":\"ng\"}"));
         click(R.id.btn_cancel);
         pressOk();
         waitFor(InputBillingEntryFragment.class);

@@ -25,10 +25,13 @@ import java.util.Comparator;
 import java.util.List;
 
 import billingapi.BillingApiStub;
+import jp.com.lorrovia.jrfbilling.merchant.common.UtilityFunctions;
 import jp.com.lorrovia.jrfbilling.merchant.fragment.TransactionHistoryFragment;
 import jp.com.lorrovia.jrfbilling.merchant.fragment.TransactionHistoryHolderFragment;
 import jp.com.lorrovia.jrfbilling.merchant.fragment.TransactionHistoryHomeFragment;
+import jp.com.lorrovia.jrfbilling.merchant.fragment.TransactionHistoryListFragment;
 import jp.com.lorrovia.jrfbilling.merchant.fragment.TransactionHistorySettingFragment;
+import jp.com.lorrovia.jrfbilling.merchant.model.TransactionSearch;
 
 /** J7 transaction history, J8 its search. */
 public class HistoryTest extends AppTestBase {
@@ -90,23 +93,38 @@ public class HistoryTest extends AppTestBase {
 
         View bills = pages.get(0).getView();
         assertEquals(5, shown(bills));
-        assertEquals("Showing 0 to 5 of " + receipts.size() + " entries", records(bills));
+        assertEquals("Showing 1 to 5 of " + receipts.size() + " entries", records(bills));
         assertEquals(String.valueOf(receipts.get(0)), rowId(bills, 0));
         bills.findViewById(R.id.btn_next).performClick();
-        assertEquals("Showing 5 to 10 of " + receipts.size() + " entries", records(bills));
+        assertEquals("Showing 6 to 10 of " + receipts.size() + " entries", records(bills));
         assertEquals(String.valueOf(receipts.get(5)), rowId(bills, 0));
         bills.findViewById(R.id.btn_next).performClick();
-        assertEquals("Showing 10 to " + receipts.size() + " of " + receipts.size() + " entries", records(bills));
+        assertEquals("Showing 11 to " + receipts.size() + " of " + receipts.size() + " entries", records(bills));
         assertEquals("2", label(bills, R.id.tv_page_one));
         assertEquals("3", label(bills, R.id.tv_page_two));
         bills.findViewById(R.id.btn_previous).performClick();
-        assertEquals("Showing 5 to 10 of " + receipts.size() + " entries", records(bills));
+        assertEquals("Showing 6 to 10 of " + receipts.size() + " entries", records(bills));
 
         View withdrawn = pages.get(1).getView();
-        assertEquals("Showing 0 to 5 of " + withdrawals.size() + " entries", records(withdrawn));
+        assertEquals("Showing 1 to 5 of " + withdrawals.size() + " entries", records(withdrawn));
         assertEquals(String.valueOf(withdrawals.get(0)), rowId(withdrawn, 0));
         TabLayout tabs = view(R.id.tab_layout);
         assertEquals(string(R.string.label_text_withdrawal), tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void historyListMadeWithASearchListsThatSearch() {
+        loginAs("staff01", "staff123");
+        LocalDate today = LocalDate.now();
+        TransactionSearch search = new TransactionSearch();
+        search.setStartDate(today.minusDays(20).toString().replace('-', '/'));
+        search.setEndDate(today.toString().replace('-', '/'));
+        search.setType(4);
+        UtilityFunctions.changeFragment(activity, TransactionHistoryListFragment.newInstance(search), true, false);
+        List<Long> withdrawals = entries(4, today.minusDays(20), today);
+        idleUntil(() -> !progressShowing() && shown(current().getView()) > 0);
+        assertTrue(records(current().getView()).endsWith(" of " + withdrawals.size() + " entries"));
+        assertEquals(String.valueOf(withdrawals.get(0)), rowId(current().getView(), 0));
     }
 
     private void pick(int field, LocalDate date) {
@@ -151,10 +169,20 @@ public class HistoryTest extends AppTestBase {
         assertEquals("the tab matches the listed type", 1, ((TabLayout) view(R.id.tabs)).getSelectedTabPosition());
         assertEquals(String.valueOf(withdrawals.get(0)), rowId(current().getView(), 0));
 
+        // Back from the search settings, the list, its range and its tab are as they were.
+        click(R.id.btn_change_search_parameter);
+        waitFor(TransactionHistorySettingFragment.class);
+        activity.onBackPressed();
+        waitFor(TransactionHistoryFragment.class);
+        idleUntil(() -> !progressShowing());
+        assertEquals(1, ((TabLayout) view(R.id.tabs)).getSelectedTabPosition());
+        assertTrue(records(current().getView()).endsWith(" of " + withdrawals.size() + " entries"));
+        assertEquals(String.valueOf(withdrawals.get(0)), rowId(current().getView(), 0));
+
         ((TabLayout) view(R.id.tabs)).getTabAt(0).select();
         List<Long> lastThreeMonths = entries(2, today.minusMonths(3), today);
         idleUntil(() -> !progressShowing());
-        assertEquals("only the new search's entries", "Showing 0 to 5 of " + lastThreeMonths.size() + " entries",
+        assertEquals("only the new search's entries", "Showing 1 to 5 of " + lastThreeMonths.size() + " entries",
                 records(current().getView()));
     }
 }

@@ -53,6 +53,13 @@ public class LoginFlowTest extends AppTestBase {
         assertEquals(string(R.string.error_message_error_code_40001), text(R.id.tv_error_message));
         assertTrue(current() instanceof MerchantStoreLoginFragment);
 
+        // The reply to a sign-in reaches a screen that is gone (the activity is recreated) without a crash.
+        type(R.id.marchant_password, "merch123");
+        synchronized (stub) {
+            click(R.id.btn_marchant_sign_in);
+            activity = controller.recreate().get();
+        }
+        idleUntil(() -> !progressShowing());
         merchantLogin();
     }
 

@@ -3,8 +3,10 @@ package jp.com.lorrovia.jrfbilling.merchant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -16,21 +18,25 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.com.lorrovia.jrfbilling.merchant.callback.IPaginationCallback;
+import jp.com.lorrovia.jrfbilling.merchant.callback.IResponseCallback;
 import jp.com.lorrovia.jrfbilling.merchant.common.ErrorHandler;
 import jp.com.lorrovia.jrfbilling.merchant.common.PaginationController;
 import jp.com.lorrovia.jrfbilling.merchant.common.UtilityFunctions;
+import jp.com.lorrovia.jrfbilling.merchant.jsonparser.JsonParser;
 
-/** The rules the jobs rest on: ErrorHandler's precedence, the validators, the paging rules. */
+/** The rules the jobs rest on: ErrorHandler's precedence, the validators, a failed request, the paging rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -89,6 +95,29 @@ public class RulesTest {
         assertTrue(UtilityFunctions.isStringNotEmpty(" a "));
     }
 
+    @Test
+    public void failedGetRequestReachesTheCallback() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        VolleyError[] failed = new VolleyError[1];
+        new JsonParser(new IResponseCallback() {
+            @Override
+            public void onResponse(JSONObject response) {
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                failed[0] = error;
+            }
+        }).getMethod("http://localhost:" + closedPort + "/none");
+        for (long end = System.currentTimeMillis() + 10000; failed[0] == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(failed[0] instanceof NoConnectionError);
+    }
+
     private List<List<?>> pages = new ArrayList<>();
     private final Button previous = new Button(context), next = new Button(context);
     private final TextView one = new TextView(context), two = new TextView(context), records = new TextView(context);
@@ -117,7 +146,7 @@ public class RulesTest {
     public void pagingWalksFivesAndStopsAtTheEnds() {
         PaginationController<Integer> pager = pager(12);
         assertEquals(List.of(0, 1, 2, 3, 4), pages.get(0));
-        assertEquals("Showing 0 to 5 of 12 entries", records.getText().toString());
+        assertEquals("Showing 1 to 5 of 12 entries", records.getText().toString());
         assertTrue(active(next));
         assertFalse(active(previous));
         assertEquals(View.VISIBLE, two.getVisibility());
@@ -127,7 +156,7 @@ public class RulesTest {
         pager.btnNextClicked();
         pager.btnNextClicked();
         assertEquals(List.of(10, 11), pages.get(2));
-        assertEquals("Showing 10 to 12 of 12 entries", records.getText().toString());
+        assertEquals("Showing 11 to 12 of 12 entries", records.getText().toString());
         assertEquals("2", one.getText().toString());
         assertEquals("3", two.getText().toString());
         assertFalse(active(next));

@@ -153,8 +153,8 @@ public class PaginationController<T extends Comparable<T>> {
      */
     private void setRecordMessage(int first, int last) {
         // first is a zero-based index and last is exclusive, so page one of 12 items reads
-        // "Showing 0 to 5 of 12 entries".
-        tvNumberOfRecords.setText("Showing " + first + " to " + last + " of " + transactions.size() + " entries");
+        // "Showing 1 to 5 of 12 entries", and an empty list "Showing 0 to 0 of 0 entries".
+        tvNumberOfRecords.setText("Showing " + Math.min(first + 1, last) + " to " + last + " of " + transactions.size() + " entries");
     }
 
     /**

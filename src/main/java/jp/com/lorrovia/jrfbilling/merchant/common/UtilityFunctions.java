@@ -313,10 +313,11 @@ public class UtilityFunctions {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
-                // Cleared so the next showProgressBar builds a new dialog.
-                progressDialog = null;
             }
         } catch (Exception ignored) {
+        } finally {
+            // Cleared, even when dismiss throws, so the next showProgressBar builds a new dialog.
+            progressDialog = null;
         }
     }
 

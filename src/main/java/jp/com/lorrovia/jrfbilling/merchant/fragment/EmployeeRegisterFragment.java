@@ -272,6 +272,10 @@ public class EmployeeRegisterFragment extends BaseFragment implements IResponseC
 
 
     private void registrationSuccessfulMessage() {
+        // A reply that comes after the screen has left its activity changes nothing.
+        if (getActivity() == null)
+            return;
+
         etFirstName.setEnabled(false);
         etFirstName.setFocusable(false);
 

@@ -149,9 +149,9 @@ public class InputBillingQRCodeFragment extends BaseFragment implements IRespons
     @Override
     public void onResponse(JSONObject response) {
         try {
-            isSavedInstanceState = !isSavedInstanceState;
             if (response != null && response.has("status") &&
                     response.getString("status").equalsIgnoreCase("ok")) {
+                isSavedInstanceState = !isSavedInstanceState;
                 scheduler.cancelAll();
                 CheckedBillConfirmationService.resetCounter();
                 getScreenTransaction();

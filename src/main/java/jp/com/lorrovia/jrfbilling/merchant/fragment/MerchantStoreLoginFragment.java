@@ -187,7 +187,8 @@ public class MerchantStoreLoginFragment extends BaseFragment implements IRespons
     @Override
     public void onResponse(JSONObject response) {
         try {
-            if (response != null) {
+            // A reply that comes after the screen has left its activity only hides the progress.
+            if (response != null && getActivity() != null) {
                 if (response.has("status") && response.getString("status").equalsIgnoreCase("ok")) {
                     saveMerchantInfo();
                     gotoStaffLogin();

@@ -79,7 +79,8 @@ public class PrivacyAndTermsFragment extends BaseFragment implements IResponseCa
 
     private void loadHtmlPage(String path){
         if(path != null && webView != null) {
-            webView.loadData(path, "text/html; charset=utf-8", "UTF-8");
+            // Loaded with a base URL, so '%' and '#' in the page are taken as they are.
+            webView.loadDataWithBaseURL(null, path, "text/html; charset=utf-8", "UTF-8", null);
         }
     }
 

@@ -179,6 +179,9 @@ public class TransactionHistoryFragment extends BaseFragment implements IRespons
             setTitleText(getString(R.string.text_label_transaction_history));
 
             tabLayout = view.findViewById(R.id.tabs);
+            // A view rebuilt on return from the back stack starts unselected too, so the tab
+            // selection of onStart sends no search.
+            isSelected = false;
             // Tabs are added before setListeners registers the listener, so the automatic
             // selection of the first added tab triggers no search.
             addTab();
@@ -203,8 +206,8 @@ public class TransactionHistoryFragment extends BaseFragment implements IRespons
 
             mPaginationController = new PaginationController<Transaction>(getActivity(), this, btnPrevious, btnNext, tvPageOne,
                     tvPageTwo, tvNumberOfRecords);
-            // The controller starts with the still-empty list, so the page controls show their
-            // default state until the response arrives.
+            // The controller starts with the list of the last response: empty at first, so the page
+            // controls show their default state until the response arrives.
             mPaginationController.addItems(mTransactions);
             mPaginationController.setDefault();
 
@@ -221,6 +224,7 @@ public class TransactionHistoryFragment extends BaseFragment implements IRespons
     private void searchTransaction(int type) {
         search = setDefaultSearch(type);
         // A new pager for the new search, so the entries of the previous one are not kept.
+        mTransactions.clear();
         mPaginationController = new PaginationController<Transaction>(getActivity(), this, btnPrevious, btnNext, tvPageOne,
                 tvPageTwo, tvNumberOfRecords);
         APIManager.getInstance().invokeTransactionSearchListAPI(this, search, isSearchHistory);
@@ -302,10 +306,13 @@ public class TransactionHistoryFragment extends BaseFragment implements IRespons
         billSettlement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Changes the type on the shared search object, so this fragment's search changes
-                // too. The new fragment opens with isSearchHistory true.
-                search.setType(2);
-                TransactionHistoryFragment fragment = TransactionHistoryFragment.newInstance(search);
+                // A copy of the search carries the type, so this fragment's own search keeps its
+                // type. The new fragment opens with isSearchHistory true.
+                TransactionSearch typeSearch = new TransactionSearch();
+                typeSearch.setStartDate(search.getStartDate());
+                typeSearch.setEndDate(search.getEndDate());
+                typeSearch.setType(2);
+                TransactionHistoryFragment fragment = TransactionHistoryFragment.newInstance(typeSearch);
                 UtilityFunctions.changeFragment(getActivity(), fragment, true, false);
             }
         });
@@ -313,8 +320,11 @@ public class TransactionHistoryFragment extends BaseFragment implements IRespons
         withdrawal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                search.setType(4);
-                TransactionHistoryFragment fragment = TransactionHistoryFragment.newInstance(search);
+                TransactionSearch typeSearch = new TransactionSearch();
+                typeSearch.setStartDate(search.getStartDate());
+                typeSearch.setEndDate(search.getEndDate());
+                typeSearch.setType(4);
+                TransactionHistoryFragment fragment = TransactionHistoryFragment.newInstance(typeSearch);
                 UtilityFunctions.changeFragment(getActivity(), fragment, true, false);
             }
         });
@@ -401,9 +411,6 @@ public class TransactionHistoryFragment extends BaseFragment implements IRespons
                     }
                     mPaginationController.addItems(mTransactions);
                     mPaginationController.setDefault();
-                    // Cleared after being handed to the controller, so mTransactions holds only
-                    // the entries of one response.
-                    mTransactions.clear();
                 }
 
             }

@@ -106,6 +106,11 @@ public class TransactionHistoryListFragment extends BaseFragment implements IRes
         // setDefaultSearch also resets isSearchHistory to false, so it must run before the API
         // call that receives that flag.
         search = setDefaultSearch(transactionType);
+        // A search given to newInstance(TransactionSearch) is listed in place of the default one.
+        if (getArguments() != null && getArguments().getSerializable(Constants.BUNDLE_KEY_TRANSACTION_HISTORY) != null) {
+            search = (TransactionSearch) getArguments().getSerializable(Constants.BUNDLE_KEY_TRANSACTION_HISTORY);
+            isSearchHistory = true;
+        }
         APIManager.getInstance()
                 .invokeTransactionSearchListAPI(TransactionHistoryListFragment.this, search, isSearchHistory);
         // Both onResponse and onErrorResponse hide the progress indicator, so the request started

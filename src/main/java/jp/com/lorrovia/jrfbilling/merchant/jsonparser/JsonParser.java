@@ -143,6 +143,7 @@ public class JsonParser {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mCallback.onErrorResponse(error);
             }
         });
 
@@ -181,7 +182,11 @@ public class JsonParser {
             // main thread, so calling this from the main thread stalls until the timeout.
             jsonObject = requestFuture.get(30000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException | ExecutionException  e) {
-            // An interrupt has no VolleyError cause, so it falls through and null is returned.
+            // An interrupt has no VolleyError cause: the thread's interrupt flag is set again and
+            // null is returned.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             // Only errors that carry an HTTP response body get past these checks. Failures with no
             // response also yield null.
             if (e.getCause() instanceof VolleyError) {

@@ -105,6 +105,7 @@ public class CheckedBillConfirmationService extends JobService implements IBillC
             Log.i("onConfirm", "Called " + status);
 
             //To stop the job
+            resetCounter();
             jobFinished(jobParameters, true);
             jobScheduler.cancelAll();
 
@@ -115,7 +116,7 @@ public class CheckedBillConfirmationService extends JobService implements IBillC
             Log.i("onConfirm2", "Called " + count + status);
 
             // With TOTAL_RETRIES_COUNT set to N, the Nth not-paid result ends all jobs. Earlier
-            // ones finish this run without reschedule.
+            // ones finish this run and schedule the next, as onErrorResponse does.
             if (count >= Constants.TOTAL_RETRIES_COUNT) {
 
                 //Stop and report failure once the retry limit is reached
@@ -126,7 +127,7 @@ public class CheckedBillConfirmationService extends JobService implements IBillC
                 sendStatus(false);
 
             } else {
-                jobFinished(jobParameters, false);
+                finishedJob(jobParameters, false);
             }
 
         }
