@@ -3,10 +3,8 @@ package jp.com.lorrovia.jrfbilling.merchant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -112,9 +110,7 @@ public class RulesTest {
                 failed[0] = error;
             }
         }).getMethod("http://localhost:" + closedPort + "/none");
-        for (long end = System.currentTimeMillis() + 10000; failed[0] == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppTestBase.idleUntil(() -> failed[0] != null);
         assertTrue(failed[0] instanceof NoConnectionError);
     }
 

@@ -306,13 +306,8 @@ public class TransactionHistoryFragment extends BaseFragment implements IRespons
         billSettlement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A copy of the search carries the type, so this fragment's own search keeps its
-                // type. The new fragment opens with isSearchHistory true.
-                TransactionSearch typeSearch = new TransactionSearch();
-                typeSearch.setStartDate(search.getStartDate());
-                typeSearch.setEndDate(search.getEndDate());
-                typeSearch.setType(2);
-                TransactionHistoryFragment fragment = TransactionHistoryFragment.newInstance(typeSearch);
+                // The new fragment opens with isSearchHistory true.
+                TransactionHistoryFragment fragment = TransactionHistoryFragment.newInstance(searchOfType(2));
                 UtilityFunctions.changeFragment(getActivity(), fragment, true, false);
             }
         });
@@ -320,14 +315,21 @@ public class TransactionHistoryFragment extends BaseFragment implements IRespons
         withdrawal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TransactionSearch typeSearch = new TransactionSearch();
-                typeSearch.setStartDate(search.getStartDate());
-                typeSearch.setEndDate(search.getEndDate());
-                typeSearch.setType(4);
-                TransactionHistoryFragment fragment = TransactionHistoryFragment.newInstance(typeSearch);
+                TransactionHistoryFragment fragment = TransactionHistoryFragment.newInstance(searchOfType(4));
                 UtilityFunctions.changeFragment(getActivity(), fragment, true, false);
             }
         });
+    }
+
+    /**
+     * A copy of the search with the given type, so this fragment's own search keeps its type.
+     */
+    private TransactionSearch searchOfType(int type) {
+        TransactionSearch typeSearch = new TransactionSearch();
+        typeSearch.setStartDate(search.getStartDate());
+        typeSearch.setEndDate(search.getEndDate());
+        typeSearch.setType(type);
+        return typeSearch;
     }
 
     /**

@@ -107,8 +107,10 @@ public class TransactionHistoryListFragment extends BaseFragment implements IRes
         // call that receives that flag.
         search = setDefaultSearch(transactionType);
         // A search given to newInstance(TransactionSearch) is listed in place of the default one.
-        if (getArguments() != null && getArguments().getSerializable(Constants.BUNDLE_KEY_TRANSACTION_HISTORY) != null) {
-            search = (TransactionSearch) getArguments().getSerializable(Constants.BUNDLE_KEY_TRANSACTION_HISTORY);
+        TransactionSearch givenSearch = getArguments() != null
+                ? (TransactionSearch) getArguments().getSerializable(Constants.BUNDLE_KEY_TRANSACTION_HISTORY) : null;
+        if (givenSearch != null) {
+            search = givenSearch;
             isSearchHistory = true;
         }
         APIManager.getInstance()
