@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
 
         loginName = findViewById(R.id.login_name);
 
-        ivArrow = (ImageView)findViewById(R.id.action_bar_back);
+        ivArrow = findViewById(R.id.action_bar_back);
         ivArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

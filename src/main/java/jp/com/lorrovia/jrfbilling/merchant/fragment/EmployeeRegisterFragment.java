@@ -94,16 +94,16 @@ public class EmployeeRegisterFragment extends BaseFragment implements IResponseC
             setTitleText(isEmployeeRestration ? getString(R.string.label_text_employee_registration) : getString(R.string.label_text_edit_employee));
             hideSoftKeyboardByTouchingOutSideEditField(view.findViewById(R.id.parent), getActivity());
 
-            etFirstName = (EditText) view.findViewById(R.id.et_first_name);
-            etFamilyName = (EditText) view.findViewById(R.id.et_family_name);
-            etEmployeeId = (EditText) view.findViewById(R.id.et__emp_id);
-            etPassword = (EditText) view.findViewById(R.id.et_password);
-            etConfirmPassword = (EditText) view.findViewById(R.id.et_confirm_password);
-            tlConfirmPassword = (TextInputLayout) view.findViewById(R.id.tl_confirm_password);
-            tvEmployeeRegistration = (TextView) view.findViewById(R.id.tv_employee_registration);
-            btnRegistration = (Button) view.findViewById(R.id.btn_employee_register);
-            cbAdmininstrationFlag = (CheckBox) view.findViewById(R.id.cb_administrator_flag);
-            cbDeleteFlag = (CheckBox) view.findViewById(R.id.cb_delete_flag);
+            etFirstName = view.findViewById(R.id.et_first_name);
+            etFamilyName = view.findViewById(R.id.et_family_name);
+            etEmployeeId = view.findViewById(R.id.et__emp_id);
+            etPassword = view.findViewById(R.id.et_password);
+            etConfirmPassword = view.findViewById(R.id.et_confirm_password);
+            tlConfirmPassword = view.findViewById(R.id.tl_confirm_password);
+            tvEmployeeRegistration = view.findViewById(R.id.tv_employee_registration);
+            btnRegistration = view.findViewById(R.id.btn_employee_register);
+            cbAdmininstrationFlag = view.findViewById(R.id.cb_administrator_flag);
+            cbDeleteFlag = view.findViewById(R.id.cb_delete_flag);
 
             UtilityFunctions.setInputTypePassword(etConfirmPassword);
             UtilityFunctions.setInputTypePassword(etPassword);
@@ -338,8 +338,8 @@ public class EmployeeRegisterFragment extends BaseFragment implements IResponseC
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.success_pop_up, null);
-        final TextView tvMessage = (TextView) view.findViewById(R.id.tv_message);
-        final TextView tvOkBtn = (TextView) view.findViewById(R.id.btn_ok);
+        final TextView tvMessage = view.findViewById(R.id.tv_message);
+        final TextView tvOkBtn = view.findViewById(R.id.btn_ok);
 
         final Dialog successfulDialog = new AlertDialog.Builder(
                 getActivity()).setView(view).create();

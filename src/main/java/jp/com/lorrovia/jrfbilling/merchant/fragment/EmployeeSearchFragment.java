@@ -84,10 +84,10 @@ public class EmployeeSearchFragment extends BaseFragment implements IResponseCal
         try {
             setTitleText(getString(R.string.label_text_employee_search));
 
-            btnNewEmployee = (Button) view.findViewById(R.id.btn_new_employee);
-            btnEditEmployee = (Button) view.findViewById(R.id.btn_employee_edit);
+            btnNewEmployee = view.findViewById(R.id.btn_new_employee);
+            btnEditEmployee = view.findViewById(R.id.btn_employee_edit);
 
-            mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+            mRecyclerView = view.findViewById(R.id.recycler_view);
             mRecyclerView.setHasFixedSize(true);
             manager = new LinearLayoutManager(getActivity());
             mRecyclerView.setLayoutManager(manager);
@@ -96,12 +96,12 @@ public class EmployeeSearchFragment extends BaseFragment implements IResponseCal
             mRecyclerView.setAdapter(mAdapter);
 
             // pagination
-            tvPageOne = (TextView) view.findViewById(R.id.tv_page_one);
-            tvPageTwo = (TextView) view.findViewById(R.id.tv_page_two);
-            tvNumberOfRecords = (TextView) view.findViewById(R.id.tv_number_of_records);
+            tvPageOne = view.findViewById(R.id.tv_page_one);
+            tvPageTwo = view.findViewById(R.id.tv_page_two);
+            tvNumberOfRecords = view.findViewById(R.id.tv_number_of_records);
 
-            btnPrevious = (Button) view.findViewById(R.id.btn_previous);
-            btnNext = (Button) view.findViewById(R.id.btn_next);
+            btnPrevious = view.findViewById(R.id.btn_previous);
+            btnNext = view.findViewById(R.id.btn_next);
 
             mPaginationController = new PaginationController<>(getActivity(), this, btnPrevious, btnNext,
                     tvPageOne, tvPageTwo, tvNumberOfRecords);

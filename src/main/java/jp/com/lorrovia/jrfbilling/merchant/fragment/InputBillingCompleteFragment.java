@@ -70,9 +70,9 @@ public class InputBillingCompleteFragment extends BaseFragment {
         try {
             setTitleText(getString(R.string.label_text_billing_completed));
 
-            tvTransactionReason = (TextView) view.findViewById(R.id.tv_transaction_reason);
-            tvTransactionAmount = (TextView) view.findViewById(R.id.tv_transaction_amount);
-            btnMainMenu = (Button) view.findViewById(R.id.btn_main_menu);
+            tvTransactionReason = view.findViewById(R.id.tv_transaction_reason);
+            tvTransactionAmount = view.findViewById(R.id.tv_transaction_amount);
+            btnMainMenu = view.findViewById(R.id.btn_main_menu);
 
             if (transaction != null) {
                 //set transaction information to view

@@ -91,10 +91,10 @@ public class InputBillingEntryFragment extends BaseFragment implements IResponse
         try {
             setTitleText(getString(R.string.text_label_input_billing));
             hideSoftKeyboardByTouchingOutSideEditField(view.findViewById(R.id.parent), getActivity());
-            etTransactionReason = (EditText) view.findViewById(R.id.et_transaction_reason);
-            etTransactionAmount = (EditTextNumeric) view.findViewById(R.id.et_transaction_amount);
+            etTransactionReason = view.findViewById(R.id.et_transaction_reason);
+            etTransactionAmount = view.findViewById(R.id.et_transaction_amount);
             etTransactionAmount.setMaxValue(getActivity(), MAXIMUM_BILLING_AMOUNT);
-            btnConfirm = (Button) view.findViewById(R.id.btn_generate_qr_code);
+            btnConfirm = view.findViewById(R.id.btn_generate_qr_code);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ public class InputBillingHomeFragment extends BaseFragment {
      */
     private void initializeView(View view) {
         setTitleText(getString(R.string.text_label_input_billing));
-        btnInputBilling = (Button) view.findViewById(R.id.btn_input_billing);
+        btnInputBilling = view.findViewById(R.id.btn_input_billing);
     }
 
     /**

@@ -55,14 +55,14 @@ public class SettingsFragment extends BaseFragment {
     private void initializeView(View view) {
         setTitleText(getString(R.string.label_text_settings));
 
-        layoutDetails = (LinearLayout) view.findViewById(R.id.layout_detail);
-        layoutChangePassword = (LinearLayout) view.findViewById(R.id.layout_changed_password);
-        layoutPrivacyPolicy = (LinearLayout) view.findViewById(R.id.layout_privacy_policy);
-        layoutTermsAndConditions = (LinearLayout) view.findViewById(R.id.layout_terms_condition);
+        layoutDetails = view.findViewById(R.id.layout_detail);
+        layoutChangePassword = view.findViewById(R.id.layout_changed_password);
+        layoutPrivacyPolicy = view.findViewById(R.id.layout_privacy_policy);
+        layoutTermsAndConditions = view.findViewById(R.id.layout_terms_condition);
 
-        btnLogOut = (Button) view.findViewById(R.id.btn_log_out);
+        btnLogOut = view.findViewById(R.id.btn_log_out);
 
-        tvDetails = (TextView) view.findViewById(R.id.tv_details);
+        tvDetails = view.findViewById(R.id.tv_details);
     }
 
     /**

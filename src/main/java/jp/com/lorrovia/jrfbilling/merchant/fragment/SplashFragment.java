@@ -17,7 +17,7 @@ public class SplashFragment extends BaseFragment {
 
     private static final int SPLASH_SCREEN_TIMEOUT = 1500;
 
-    private android.os.Handler handler;
+    private Handler handler;
 
     public SplashFragment() {
         // Required empty public constructor
@@ -30,7 +30,7 @@ public class SplashFragment extends BaseFragment {
         controlledBottomBar(false);
         // Created in onCreate on the main thread, so it binds to the main looper and the delayed
         // runnable runs on the UI thread.
-        handler = new android.os.Handler();
+        handler = new Handler();
     }
 
     @Override

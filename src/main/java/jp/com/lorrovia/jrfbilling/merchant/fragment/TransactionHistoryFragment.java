@@ -189,7 +189,7 @@ public class TransactionHistoryFragment extends BaseFragment implements IRespons
             btnChangeSearchParameter = view.findViewById(R.id.btn_change_search_parameter);
             tvHistoryHeading = view.findViewById(R.id.tv_history_heading);
 
-            mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+            mRecyclerView = view.findViewById(R.id.recycler_view);
             mRecyclerView.setHasFixedSize(true);
             manager = new LinearLayoutManager(getActivity());
             mRecyclerView.setLayoutManager(manager);

@@ -181,14 +181,14 @@ public class TransactionHistoryListFragment extends BaseFragment implements IRes
             mRecyclerView.setLayoutManager(manager);
             mAdapter = new SearchAdapter(getActivity(), false);
             mRecyclerView.setAdapter(mAdapter);
-            tvPageOne = (TextView) view.findViewById(R.id.tv_page_one);
-            tvPageTwo = (TextView) view.findViewById(R.id.tv_page_two);
-            tvNumberOfRecords = (TextView) view.findViewById(R.id.tv_number_of_records);
-            btnPrevious = (Button) view.findViewById(R.id.btn_previous);
-            btnNext = (Button) view.findViewById(R.id.btn_next);
+            tvPageOne = view.findViewById(R.id.tv_page_one);
+            tvPageTwo = view.findViewById(R.id.tv_page_two);
+            tvNumberOfRecords = view.findViewById(R.id.tv_number_of_records);
+            btnPrevious = view.findViewById(R.id.btn_previous);
+            btnNext = view.findViewById(R.id.btn_next);
 
-            billSettlement = (Button) view.findViewById(R.id.btn_bill_settlement_history);
-            withdrawal = (Button) view.findViewById(R.id.btn_withdrawal_history);
+            billSettlement = view.findViewById(R.id.btn_bill_settlement_history);
+            withdrawal = view.findViewById(R.id.btn_withdrawal_history);
 
             // The controller gets the same mTransactions reference that onResponse fills. On first
             // creation that list is still empty.

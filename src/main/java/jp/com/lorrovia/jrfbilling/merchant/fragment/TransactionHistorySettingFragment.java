@@ -87,9 +87,9 @@ public class TransactionHistorySettingFragment extends BaseFragment implements I
         try {
             setTitleText(getString(R.string.label_text_history_parameters));
             hideSoftKeyboardByTouchingOutSideEditField(view.findViewById(R.id.parent),getActivity());
-            etStarDate= (EditText) view.findViewById(R.id.et_start_date);
-            etEndDate = (EditText) view.findViewById(R.id.et_end_date);
-            btnTransactionHistory= (Button) view.findViewById(R.id.btn_transaction_history);
+            etStarDate= view.findViewById(R.id.et_start_date);
+            etEndDate = view.findViewById(R.id.et_end_date);
+            btnTransactionHistory= view.findViewById(R.id.btn_transaction_history);
         }catch (Exception e){
             e.printStackTrace();
         }
