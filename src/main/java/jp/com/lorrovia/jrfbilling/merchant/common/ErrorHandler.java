@@ -131,280 +131,280 @@ public class ErrorHandler {
     public static String getErrorMessage(Context context, int statusCode, String errorCode, String errorTile) {
         String errorMessage = errorTile;
         switch (errorCode) {
-            case "10014":
+            case ErrorCode.ERROR_CODE_10014:
                 errorMessage = context.getString(R.string.error_message_sufficient_code_10014);
                 break;
-            case "20001":
+            case ErrorCode.ERROR_CODE_20001:
                 errorMessage = context.getString(R.string.error_message_error_code_20001);
                 break;
-            case "20002":
+            case ErrorCode.ERROR_CODE_20002:
                 errorMessage = context.getString(R.string.error_message_error_code_20002);
                 break;
-            case "20003":
+            case ErrorCode.ERROR_CODE_20003:
                 errorMessage = context.getString(R.string.error_message_error_code_20003);
                 break;
-            case "20004":
+            case ErrorCode.ERROR_CODE_20004:
                 errorMessage = context.getString(R.string.error_message_error_code_20004);
                 break;
-            case "20005":
+            case ErrorCode.ERROR_CODE_20005:
                 errorMessage = context.getString(R.string.error_message_error_code_20005);
                 break;
-            case "20006":
+            case ErrorCode.ERROR_CODE_20006:
                 errorMessage = context.getString(R.string.error_message_error_code_20006);
                 break;
-            case "20007":
+            case ErrorCode.ERROR_CODE_20007:
                 errorMessage = context.getString(R.string.error_message_error_code_20007);
                 break;
-            case "20008":
+            case ErrorCode.ERROR_CODE_20008:
                 errorMessage = context.getString(R.string.error_message_error_code_20008);
                 break;
-            case "20009":
+            case ErrorCode.ERROR_CODE_20009:
                 errorMessage = context.getString(R.string.error_message_error_code_20009);
                 break;
-            case "20010":
+            case ErrorCode.ERROR_CODE_20010:
                 errorMessage = context.getString(R.string.error_message_error_code_20010);
                 break;
-            case "20011":
+            case ErrorCode.ERROR_CODE_20011:
                 errorMessage = context.getString(R.string.error_message_error_code_20011);
                 break;
-            case "20012":
+            case ErrorCode.ERROR_CODE_20012:
                 errorMessage = context.getString(R.string.error_message_error_code_20012);
                 break;
-            case "30001":
+            case ErrorCode.ERROR_CODE_30001:
                 errorMessage = context.getString(R.string.error_message_error_code_30001);
                 break;
-            case "30002":
+            case ErrorCode.ERROR_CODE_30002:
                 errorMessage = context.getString(R.string.error_message_error_code_30002);
                 break;
-            case "30003":
+            case ErrorCode.ERROR_CODE_30003:
                 errorMessage = context.getString(R.string.error_message_error_code_30003);
                 break;
-            case "30004":
+            case ErrorCode.ERROR_CODE_30004:
                 errorMessage = context.getString(R.string.error_message_error_code_30004);
                 break;
-            case "30005":
+            case ErrorCode.ERROR_CODE_30005:
                 errorMessage = context.getString(R.string.error_message_error_code_30005);
                 break;
-            case "30006":
+            case ErrorCode.ERROR_CODE_30006:
                 errorMessage = context.getString(R.string.error_message_error_code_30006);
                 break;
-            case "30007":
+            case ErrorCode.ERROR_CODE_30007:
                 errorMessage = context.getString(R.string.error_message_error_code_30007);
                 break;
-            case "30008":
+            case ErrorCode.ERROR_CODE_30008:
                 errorMessage = context.getString(R.string.error_message_error_code_30008);
                 break;
-            case "30009":
+            case ErrorCode.ERROR_CODE_30009:
                 errorMessage = context.getString(R.string.error_message_error_code_30009);
                 break;
-            case "30010":
+            case ErrorCode.ERROR_CODE_30010:
                 errorMessage = context.getString(R.string.error_message_error_code_30010);
                 break;
-            case "30011":
+            case ErrorCode.ERROR_CODE_30011:
                 errorMessage = context.getString(R.string.error_message_error_code_30011);
                 break;
-            case "30012":
+            case ErrorCode.ERROR_CODE_30012:
                 errorMessage = context.getString(R.string.error_message_error_code_30012);
                 break;
-            case "30013":
+            case ErrorCode.ERROR_CODE_30013:
                 errorMessage = context.getString(R.string.error_message_error_code_30013);
                 break;
-            case "30014":
+            case ErrorCode.ERROR_CODE_30014:
                 errorMessage = context.getString(R.string.error_message_error_code_30014);
                 break;
-            case "30015":
+            case ErrorCode.ERROR_CODE_30015:
                 errorMessage = context.getString(R.string.error_message_error_code_30015);
                 break;
-            case "30016":
+            case ErrorCode.ERROR_CODE_30016:
                 errorMessage = context.getString(R.string.error_message_error_code_30016);
                 break;
-            case "30017":
+            case ErrorCode.ERROR_CODE_30017:
                 errorMessage = context.getString(R.string.error_message_error_code_30017);
                 break;
-            case "30018":
+            case ErrorCode.ERROR_CODE_30018:
                 errorMessage = context.getString(R.string.error_message_error_code_30018);
                 break;
-            case "30019":
+            case ErrorCode.ERROR_CODE_30019:
                 errorMessage = context.getString(R.string.error_message_error_code_30019);
                 break;
-            case "30020":
+            case ErrorCode.ERROR_CODE_30020:
                 errorMessage = context.getString(R.string.error_message_error_code_30020);
                 break;
-            case "30021":
+            case ErrorCode.ERROR_CODE_30021:
                 errorMessage = context.getString(R.string.error_message_error_code_30021);
                 break;
-            case "30022":
+            case ErrorCode.ERROR_CODE_30022:
                 errorMessage = context.getString(R.string.error_message_error_code_30022);
                 break;
-            case "30023":
+            case ErrorCode.ERROR_CODE_30023:
                 errorMessage = context.getString(R.string.error_message_error_code_30023);
                 break;
-            case "30024":
+            case ErrorCode.ERROR_CODE_30024:
                 errorMessage = context.getString(R.string.error_message_error_code_30024);
                 break;
-            case "30025":
+            case ErrorCode.ERROR_CODE_30025:
                 errorMessage = context.getString(R.string.error_message_error_code_30025);
                 break;
-            case "30026":
+            case ErrorCode.ERROR_CODE_30026:
                 errorMessage = context.getString(R.string.error_message_error_code_30026);
                 break;
-            case "30027":
+            case ErrorCode.ERROR_CODE_30027:
                 errorMessage = context.getString(R.string.error_message_error_code_30027);
                 break;
-            case "30028":
+            case ErrorCode.ERROR_CODE_30028:
                 errorMessage = context.getString(R.string.error_message_error_code_30028);
                 break;
-            case "30029":
+            case ErrorCode.ERROR_CODE_30029:
                 errorMessage = context.getString(R.string.error_message_error_code_30029);
                 break;
-            case "30030":
+            case ErrorCode.ERROR_CODE_30030:
                 errorMessage = context.getString(R.string.error_message_error_code_30030);
                 break;
-            case "30031":
+            case ErrorCode.ERROR_CODE_30031:
                 errorMessage = context.getString(R.string.error_message_error_code_30031);
                 break;
-            case "30032":
+            case ErrorCode.ERROR_CODE_30032:
                 errorMessage = context.getString(R.string.error_message_error_code_30032);
                 break;
-            case "30033":
+            case ErrorCode.ERROR_CODE_30033:
                 errorMessage = context.getString(R.string.error_message_error_code_30033);
                 break;
-            case "30034":
+            case ErrorCode.ERROR_CODE_30034:
                 errorMessage = context.getString(R.string.error_message_error_code_30034);
                 break;
-            case "30035":
+            case ErrorCode.ERROR_CODE_30035:
                 errorMessage = context.getString(R.string.error_message_error_code_30035);
                 break;
-            case "30036":
+            case ErrorCode.ERROR_CODE_30036:
                 errorMessage = context.getString(R.string.error_message_error_code_30036);
                 break;
-            case "30037":
+            case ErrorCode.ERROR_CODE_30037:
                 errorMessage = context.getString(R.string.error_message_error_code_30037);
                 break;
-            case "30038":
+            case ErrorCode.ERROR_CODE_30038:
                 errorMessage = context.getString(R.string.error_message_error_code_30038);
                 break;
-            case "30039":
+            case ErrorCode.ERROR_CODE_30039:
                 errorMessage = context.getString(R.string.error_message_error_code_30039);
                 break;
-            case "30040":
+            case ErrorCode.ERROR_CODE_30040:
                 errorMessage = context.getString(R.string.error_message_error_code_30040);
                 break;
-            case "30041":
+            case ErrorCode.ERROR_CODE_30041:
                 errorMessage = context.getString(R.string.error_message_error_code_30041);
                 break;
-            case "30042":
+            case ErrorCode.ERROR_CODE_30042:
                 errorMessage = context.getString(R.string.error_message_error_code_30042);
                 break;
-            case "30043":
+            case ErrorCode.ERROR_CODE_30043:
                 errorMessage = context.getString(R.string.error_message_error_code_30043);
                 break;
-            case "30044":
+            case ErrorCode.ERROR_CODE_30044:
                 errorMessage = context.getString(R.string.error_message_error_code_30044);
                 break;
-            case "30045":
+            case ErrorCode.ERROR_CODE_30045:
                 errorMessage = context.getString(R.string.error_message_error_code_30045);
                 break;
-            case "30046":
+            case ErrorCode.ERROR_CODE_30046:
                 errorMessage = context.getString(R.string.error_message_error_code_30046);
                 break;
-            case "30047":
+            case ErrorCode.ERROR_CODE_30047:
                 errorMessage = context.getString(R.string.error_message_error_code_30047);
                 break;
-            case "30048":
+            case ErrorCode.ERROR_CODE_30048:
                 errorMessage = context.getString(R.string.error_message_error_code_30048);
                 break;
-            case "30049":
+            case ErrorCode.ERROR_CODE_30049:
                 errorMessage = context.getString(R.string.error_message_error_code_30049);
                 break;
-            case "40001":
+            case ErrorCode.ERROR_CODE_40001:
                 errorMessage = context.getString(R.string.error_message_error_code_40001);
                 break;
-            case "40002":
+            case ErrorCode.ERROR_CODE_40002:
                 errorMessage = context.getString(R.string.error_message_error_code_40002);
                 break;
-            case "40003":
+            case ErrorCode.ERROR_CODE_40003:
                 errorMessage = context.getString(R.string.error_message_error_code_40003);
                 break;
-            case "40004":
+            case ErrorCode.ERROR_CODE_40004:
                 errorMessage = context.getString(R.string.error_message_error_code_40004);
                 break;
-            case "40005":
+            case ErrorCode.ERROR_CODE_40005:
                 errorMessage = context.getString(R.string.error_message_error_code_40005);
                 break;
-            case "40006":
+            case ErrorCode.ERROR_CODE_40006:
                 errorMessage = context.getString(R.string.error_message_error_code_40006);
                 break;
-            case "40007":
+            case ErrorCode.ERROR_CODE_40007:
                 errorMessage = context.getString(R.string.error_message_error_code_40007);
                 break;
-            case "40008":
+            case ErrorCode.ERROR_CODE_40008:
                 errorMessage = context.getString(R.string.error_message_error_code_40008);
                 break;
-            case "40009":
+            case ErrorCode.ERROR_CODE_40009:
                 errorMessage = context.getString(R.string.error_message_error_code_40009);
                 break;
-            case "40010":
+            case ErrorCode.ERROR_CODE_40010:
                 errorMessage = context.getString(R.string.error_message_error_code_40010);
                 break;
-            case "40011":
+            case ErrorCode.ERROR_CODE_40011:
                 errorMessage = context.getString(R.string.error_message_error_code_40011);
                 break;
-            case "40012":
+            case ErrorCode.ERROR_CODE_40012:
                 errorMessage = context.getString(R.string.error_message_error_code_40012);
                 break;
-            case "40013":
+            case ErrorCode.ERROR_CODE_40013:
                 errorMessage = context.getString(R.string.error_message_error_code_40013);
                 break;
-            case "40014":
+            case ErrorCode.ERROR_CODE_40014:
                 errorMessage = context.getString(R.string.error_message_error_code_40014);
                 break;
-            case "40015":
+            case ErrorCode.ERROR_CODE_40015:
                 errorMessage = context.getString(R.string.error_message_error_code_40015);
                 break;
-            case "40016":
+            case ErrorCode.ERROR_CODE_40016:
                 errorMessage = context.getString(R.string.error_message_error_code_40016);
                 break;
-            case "40017":
+            case ErrorCode.ERROR_CODE_40017:
                 errorMessage = context.getString(R.string.error_message_error_code_40017);
                 break;
-            case "40018":
+            case ErrorCode.ERROR_CODE_40018:
                 errorMessage = context.getString(R.string.error_message_error_code_40018);
                 break;
-            case "40019":
+            case ErrorCode.ERROR_CODE_40019:
                 errorMessage = context.getString(R.string.error_message_error_code_40019);
                 break;
-            case "40034":
+            case ErrorCode.ERROR_CODE_40034:
                 errorMessage = context.getString(R.string.error_message_transaction_expired_error_code_40034);
                 break;
-            case "50013":
+            case ErrorCode.ERROR_CODE_50013:
                 errorMessage = context.getString(R.string.error_message_error_code_50013);
                 break;
-            case "50014":
+            case ErrorCode.ERROR_CODE_50014:
                 errorMessage = context.getString(R.string.error_message_error_code_50014);
                 break;
-            case "50015":
+            case ErrorCode.ERROR_CODE_50015:
                 errorMessage = context.getString(R.string.error_message_error_code_50015);
                 break;
-            case "50043":
+            case ErrorCode.ERROR_CODE_50043:
                 errorMessage = context.getString(R.string.error_message_error_code_50043);
                 break;
-            case "50044":
+            case ErrorCode.ERROR_CODE_50044:
                 errorMessage = context.getString(R.string.error_message_error_code_50044);
                 break;
-            case "50049":
+            case ErrorCode.ERROR_CODE_50049:
                 errorMessage = context.getString(R.string.error_message_error_code_50049);
                 break;
-            case "50050":
+            case ErrorCode.ERROR_CODE_50050:
                 errorMessage = context.getString(R.string.error_message_error_code_50050);
                 break;
-            case "50060":
+            case ErrorCode.ERROR_CODE_50060:
                 errorMessage = context.getString(R.string.error_message_error_code_50060);
                 break;
-            case "50061":
+            case ErrorCode.ERROR_CODE_50061:
                 errorMessage = context.getString(R.string.error_message_error_code_50061);
                 break;
-            case "50062":
+            case ErrorCode.ERROR_CODE_50062:
                 errorMessage = context.getString(R.string.error_message_error_code_50062);
                 break;
         }

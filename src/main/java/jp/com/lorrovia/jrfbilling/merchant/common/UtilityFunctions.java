@@ -343,7 +343,7 @@ public class UtilityFunctions {
     public Locale getCurrentLocale(Context context) {
         // Not static, unlike the rest of the class, so callers need an instance. From API 24 the
         // first locale in the user's list is returned.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return context.getResources().getConfiguration().getLocales().get(0);
         } else {
             return context.getResources().getConfiguration().locale;

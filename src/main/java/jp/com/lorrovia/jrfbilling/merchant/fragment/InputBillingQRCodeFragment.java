@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 
 import jp.com.lorrovia.jrfbilling.merchant.R;
 import jp.com.lorrovia.jrfbilling.merchant.callback.IResponseCallback;
+import jp.com.lorrovia.jrfbilling.merchant.common.Constants;
 import jp.com.lorrovia.jrfbilling.merchant.common.ErrorHandler;
 import jp.com.lorrovia.jrfbilling.merchant.common.Util;
 import jp.com.lorrovia.jrfbilling.merchant.common.UtilityFunctions;
@@ -136,7 +137,7 @@ public class InputBillingQRCodeFragment extends BaseFragment implements IRespons
         Log.i("ConstructJobs", "called");
         JobInfo.Builder builder = UtilityFunctions.getJobBuilder(transaction);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.setMinimumLatency(10000);
             builder.setOverrideDeadline(1000000);
         } else {
@@ -199,7 +200,7 @@ public class InputBillingQRCodeFragment extends BaseFragment implements IRespons
         } else {
 
             int count = CheckedBillConfirmationService.getCount();
-            if (count == 0 || count >= 25) {
+            if (count == 0 || count >= Constants.TOTAL_RETRIES_COUNT) {
                 constructJobs();
 
             }
