@@ -23,7 +23,7 @@ public class PaginationController<T extends Comparable<T>> {
     /**
      * Zero-based index of the current page. The labels show this value plus one.
      */
-    private int isSelectedPosition = 0;
+    private int selectedPosition = 0;
     private IPaginationCallback mCallback;
     private ArrayList<Integer> numberOfPages;
     private Button btnPrevious, btnNext;
@@ -264,11 +264,11 @@ public class PaginationController<T extends Comparable<T>> {
             // The position comes from the label text, not from a stored index, so the label must
             // always hold a page number. Any other text leaves the position unchanged and loads
             // nothing.
-            isSelectedPosition = (Integer.parseInt(tvPageOne.getText().toString()) - 1);
+            selectedPosition = (Integer.parseInt(tvPageOne.getText().toString()) - 1);
             activePageOne();
             inactivePageTwo();
             // Previous is enabled only when this label shows a page after the first.
-            if (numberOfPages.size() > 2 && isSelectedPosition > 0) {
+            if (numberOfPages.size() > 2 && selectedPosition > 0) {
                 activeButtonNext();
                 activeButtonPrevious();
             } else {
@@ -276,7 +276,7 @@ public class PaginationController<T extends Comparable<T>> {
                 inactiveButtonPrevious();
             }
             // load data
-            mCallback.onPageChanged(loadData(isSelectedPosition));
+            mCallback.onPageChanged(loadData(selectedPosition));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -287,11 +287,11 @@ public class PaginationController<T extends Comparable<T>> {
      */
     public void pageTwoClicked() {
         try {
-            isSelectedPosition = (Integer.parseInt(tvPageTwo.getText().toString()) - 1);
+            selectedPosition = (Integer.parseInt(tvPageTwo.getText().toString()) - 1);
             inactivePageOne();
             activePageTwo();
             // Next is disabled when this label holds the last page.
-            if (numberOfPages.size() == 2 || (isSelectedPosition == (numberOfPages.size() - 1))) {
+            if (numberOfPages.size() == 2 || (selectedPosition == (numberOfPages.size() - 1))) {
                 inactiveButtonNext();
                 activeButtonPrevious();
             } else {
@@ -299,7 +299,7 @@ public class PaginationController<T extends Comparable<T>> {
                 activeButtonPrevious();
             }
             // load data
-            mCallback.onPageChanged(loadData(isSelectedPosition));
+            mCallback.onPageChanged(loadData(selectedPosition));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -311,21 +311,21 @@ public class PaginationController<T extends Comparable<T>> {
      */
     public void btnNextClicked() {
         // Already on the last page: only the buttons are refreshed and no data is loaded.
-        if (isSelectedPosition + 1 >= numberOfPages.size()) {
+        if (selectedPosition + 1 >= numberOfPages.size()) {
             inactiveButtonNext();
             activeButtonPrevious();
         } else {
             activeButtonNext();
             activeButtonPrevious();
-            mCallback.onPageChanged(loadData(++isSelectedPosition)); //load next page
+            mCallback.onPageChanged(loadData(++selectedPosition)); //load next page
             // setting pagings
             activePageTwo();
             // The window moves forward so page two shows the new current page. Going from index 1
             // to 2 turns the labels "1, 2" into "2, 3".
-            tvPageTwo.setText("" + (isSelectedPosition + 1));
+            tvPageTwo.setText("" + (selectedPosition + 1));
             inactivePageOne();
-            tvPageOne.setText("" + isSelectedPosition);
-            if (isSelectedPosition + 1 == numberOfPages.size()) {
+            tvPageOne.setText("" + selectedPosition);
+            if (selectedPosition + 1 == numberOfPages.size()) {
                 inactiveButtonNext();
                 activeButtonPrevious();
             }
@@ -337,21 +337,21 @@ public class PaginationController<T extends Comparable<T>> {
      */
     public void btnPreviousClicked() {
         // Already on the first page: only the buttons are refreshed and no data is loaded.
-        if (isSelectedPosition <= 0) {
+        if (selectedPosition <= 0) {
             activeButtonNext();
             inactiveButtonPrevious();
         } else {
             activeButtonNext();
             activeButtonPrevious();
-            mCallback.onPageChanged(loadData(--isSelectedPosition));  //load previous page
+            mCallback.onPageChanged(loadData(--selectedPosition));  //load previous page
             // setting pagings
             activePageOne();
             // The window moves back so page one shows the current page. Going from index 3 to 2
             // leaves the labels reading "3, 4", so often only the highlight moves.
-            tvPageOne.setText("" + (isSelectedPosition + 1));
+            tvPageOne.setText("" + (selectedPosition + 1));
             inactivePageTwo();
-            tvPageTwo.setText("" + (isSelectedPosition + 2));
-            if (isSelectedPosition == 0) {
+            tvPageTwo.setText("" + (selectedPosition + 2));
+            if (selectedPosition == 0) {
                 activeButtonNext();
                 inactiveButtonPrevious();
             }

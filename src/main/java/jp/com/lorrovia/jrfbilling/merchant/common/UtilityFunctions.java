@@ -51,10 +51,10 @@ public class UtilityFunctions {
     /**
      * This method is responsible for changing fragments
      */
-    public static void changeFragment(FragmentActivity activity, Fragment fragment, boolean isAddtoBackStack, boolean isVirtualKeyboardToHide) {
+    public static void changeFragment(FragmentActivity activity, Fragment fragment, boolean isAddtoBackStack, boolean isVirtualKeyboardToKeep) {
         if (activity != null && fragment != null) {
-            // The keyboard is hidden only when isVirtualKeyboardToHide is false.
-            if (!isVirtualKeyboardToHide) {
+            // The keyboard is hidden only when isVirtualKeyboardToKeep is false.
+            if (!isVirtualKeyboardToKeep) {
                 hideVirtualKeyboard(activity);
             }
 

@@ -24,11 +24,11 @@ public class InputBillingCompleteFragment extends BaseFragment {
     public static InputBillingCompleteFragment newInstance(Transaction transaction) {
         // Stores the transaction under "bundle_transaction", the key onCreate reads it back from.
         // Both places must use the same key.
-        InputBillingCompleteFragment transactionHistoryDetailFragment = new InputBillingCompleteFragment();
+        InputBillingCompleteFragment fragment = new InputBillingCompleteFragment();
         Bundle args = new Bundle();
         args.putSerializable("bundle_transaction", transaction);
-        transactionHistoryDetailFragment.setArguments(args);
-        return transactionHistoryDetailFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

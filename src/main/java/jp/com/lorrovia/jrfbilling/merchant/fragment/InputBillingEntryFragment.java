@@ -59,7 +59,7 @@ public class InputBillingEntryFragment extends BaseFragment implements IResponse
     private EditTextNumeric etTransactionAmount;
 
     private Transaction transaction;
-    private EncryptionTask encryptionTask;
+    private ReserveBillTask reserveBillTask;
 
     public static InputBillingEntryFragment newInstance() {
         return new InputBillingEntryFragment();
@@ -176,9 +176,9 @@ public class InputBillingEntryFragment extends BaseFragment implements IResponse
             // The progress indicator is hidden again in onResponse's finally block or in
             // onErrorResponse.
             showProgress();
-            // Argument order must match EncryptionTask: the transaction first, then this fragment
+            // Argument order must match ReserveBillTask: the transaction first, then this fragment
             // as the callback.
-            new EncryptionTask().execute(transaction, this).get();
+            new ReserveBillTask().execute(transaction, this).get();
 
         } catch (Exception e) {
             Log.e("JSONException: ", "" + e.getMessage());
@@ -316,7 +316,7 @@ public class InputBillingEntryFragment extends BaseFragment implements IResponse
     /**
      * Request bill reservation in background.
      */
-    private class EncryptionTask extends AsyncTask<Object, Void, Void> {
+    private class ReserveBillTask extends AsyncTask<Object, Void, Void> {
 
         @Override
         protected Void doInBackground(Object... params) {

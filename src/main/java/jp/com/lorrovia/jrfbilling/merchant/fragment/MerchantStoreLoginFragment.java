@@ -108,7 +108,7 @@ public class MerchantStoreLoginFragment extends BaseFragment implements IRespons
         mPasswordView.setError(null);
 
         // Store values at the time of the login attempt.
-        String email = mMerchantId.getText().toString();
+        String merchantId = mMerchantId.getText().toString();
         String password = mPasswordView.getText().toString();
 
         boolean cancel = false;
@@ -129,12 +129,12 @@ public class MerchantStoreLoginFragment extends BaseFragment implements IRespons
         }
 
         // Check for a valid merchant ID.
-        if (TextUtils.isEmpty(email)) {
+        if (TextUtils.isEmpty(merchantId)) {
             mMerchantId.setError(getString(R.string.error_message_error_code_20001));
             Log.e("MerchantView", "" + getString(R.string.error_message_error_code_20001));
             focusView = mMerchantId;
             cancel = true;
-        } else if (UtilityFunctions.isContainDoubleByteCharacter(email)) {
+        } else if (UtilityFunctions.isContainDoubleByteCharacter(merchantId)) {
             mMerchantId.setError(getString(R.string.error_message_error_code_20002));
             Log.e("MerchantView", "" + getString(R.string.error_message_error_code_20002));
             focusView = mMerchantId;
@@ -204,9 +204,9 @@ public class MerchantStoreLoginFragment extends BaseFragment implements IRespons
     public void onErrorResponse(VolleyError error) {
         if (getActivity() == null) return;
 
-        String getErrorMessage = ErrorHandler.getErrorMessgae(getActivity(), error);
-        Log.e("ErrorMessage: ", "" + getErrorMessage);
-        tvShowError.setText(getErrorMessage);
+        String errorMessage = ErrorHandler.getErrorMessgae(getActivity(), error);
+        Log.e("ErrorMessage: ", "" + errorMessage);
+        tvShowError.setText(errorMessage);
         hideProgress();
     }
 

@@ -77,10 +77,10 @@ public class PrivacyAndTermsFragment extends BaseFragment implements IResponseCa
     }
 
 
-    private void loadHtmlPage(String path){
-        if(path != null && webView != null) {
+    private void loadHtmlPage(String html){
+        if(html != null && webView != null) {
             // Loaded with a base URL, so '%' and '#' in the page are taken as they are.
-            webView.loadDataWithBaseURL(null, path, "text/html; charset=utf-8", "UTF-8", null);
+            webView.loadDataWithBaseURL(null, html, "text/html; charset=utf-8", "UTF-8", null);
         }
     }
 
@@ -89,11 +89,11 @@ public class PrivacyAndTermsFragment extends BaseFragment implements IResponseCa
     @Override
     public void onResponse(JSONObject response) {
         try {
-            String url = "";
+            String html = "";
             if(response != null && response.has("contents")) {
-                url = response.getString("contents");
+                html = response.getString("contents");
             }
-            loadHtmlPage(url);
+            loadHtmlPage(html);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -244,14 +244,14 @@ public class TransactionHistoryFragment extends BaseFragment implements IRespons
     /**
      * Select Tab According to selected Transaction Type.
      *
-     * @param Type - Selected Transaction Type
+     * @param type - Selected Transaction Type
      */
-    private void selectTab(int Type) {
+    private void selectTab(int type) {
         // Type 2 selects tab 0, type 4 selects tab 1, and any other value falls back to tab 0.
         // Selecting tab 0 when it is already selected fires onTabReselected, not onTabSelected.
-        if (Type == 2) {
+        if (type == 2) {
             tabLayout.getTabAt(0).select();
-        } else if (Type == 4) {
+        } else if (type == 4) {
             tabLayout.getTabAt(1).select();
         } else {
             tabLayout.getTabAt(0).select();

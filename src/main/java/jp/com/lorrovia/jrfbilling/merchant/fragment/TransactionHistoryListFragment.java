@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class TransactionHistoryListFragment extends BaseFragment implements IResponseCallback, IPaginationCallback {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_TRANSACTION_TYPE = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final String TAG = TransactionHistoryFragment.class.getSimpleName();
     private String mParam1;
@@ -54,7 +54,8 @@ public class TransactionHistoryListFragment extends BaseFragment implements IRes
     private Button billSettlement;
     private Button withdrawal;
     /**
-     * Type 2 is the fallback when no ARG_PARAM1 argument is given. onCreate uses the same default.
+     * Type 2 is the fallback when no ARG_TRANSACTION_TYPE argument is given. onCreate uses the same
+     * default.
      */
     private int transactionType = 2;
     private boolean isSearchHistory = false;
@@ -83,12 +84,12 @@ public class TransactionHistoryListFragment extends BaseFragment implements IRes
 
     /**
      * Creates the fragment for one transaction type. onCreate reads this value back under
-     * ARG_PARAM1.
+     * ARG_TRANSACTION_TYPE.
      */
     public static TransactionHistoryListFragment newInstance(int type) {
         TransactionHistoryListFragment fragment = new TransactionHistoryListFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, type);
+        args.putInt(ARG_TRANSACTION_TYPE, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -100,7 +101,7 @@ public class TransactionHistoryListFragment extends BaseFragment implements IRes
         // onResponse share this one instance.
         mTransactions = new ArrayList<>();
         if (getArguments() != null) {
-            transactionType = getArguments().getInt(ARG_PARAM1, 2);
+            transactionType = getArguments().getInt(ARG_TRANSACTION_TYPE, 2);
         }
 
         // setDefaultSearch also resets isSearchHistory to false, so it must run before the API

@@ -207,11 +207,11 @@ public class CheckedBillConfirmationService extends JobService implements IBillC
         Log.i("onConfirm2", "Called " + count);
 
         //Payment Failed 40016
-        String getErrorMessage = ErrorHandler.getErrorMessgae(this, error);
+        String errorMessage = ErrorHandler.getErrorMessgae(this, error);
 
         // Only the error whose localized message equals the 40016 string is retried. Every other
         // error stops the job.
-        if (getErrorMessage.equalsIgnoreCase(getString(R.string.error_message_error_code_40016))) {
+        if (errorMessage.equalsIgnoreCase(getString(R.string.error_message_error_code_40016))) {
 
             if (count >= Constants.TOTAL_RETRIES_COUNT) {
 
@@ -237,7 +237,7 @@ public class CheckedBillConfirmationService extends JobService implements IBillC
             resetCounter();
 
             //Any other error stops the job and is reported with its message
-            sendStatus(true, getErrorMessage);
+            sendStatus(true, errorMessage);
 
         }
     }
