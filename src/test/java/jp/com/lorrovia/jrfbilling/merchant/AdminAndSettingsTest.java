@@ -28,7 +28,7 @@ import jp.com.lorrovia.jrfbilling.merchant.fragment.SettingsFragment;
 import jp.com.lorrovia.jrfbilling.merchant.manager.AuthenticationManager;
 import jp.com.lorrovia.jrfbilling.merchant.manager.BarcodeManager;
 
-/** J9 balance, J10 register, J11 search and edit, J12 details, J13 settings, J16 scanner. */
+/** Balance, staff registration, staff search and edit, staff details, settings, scanner. */
 public class AdminAndSettingsTest extends AppTestBase {
 
     private void openTab(int item, Class<? extends androidx.fragment.app.Fragment> screen) {

@@ -43,7 +43,7 @@ import jp.com.lorrovia.jrfbilling.merchant.manager.AuthenticationManager;
 import jp.com.lorrovia.jrfbilling.merchant.model.Transaction;
 import jp.com.lorrovia.jrfbilling.merchant.service.CheckedBillConfirmationService;
 
-/** J4 bill entry, J5 payment confirmation, J6 cancel, J14 session, J15 back on billing complete. */
+/** Bill entry, payment confirmation, cancel, session expiry, back on billing complete. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BillingFlowTest extends AppTestBase {
 

@@ -33,7 +33,7 @@ import jp.com.lorrovia.jrfbilling.merchant.fragment.TransactionHistoryListFragme
 import jp.com.lorrovia.jrfbilling.merchant.fragment.TransactionHistorySettingFragment;
 import jp.com.lorrovia.jrfbilling.merchant.model.TransactionSearch;
 
-/** J7 transaction history, J8 its search. */
+/** Transaction history and its search. */
 public class HistoryTest extends AppTestBase {
 
     /** The stand-in's entries of a type (2 receipts, 4 withdrawals) dated from..to, newest first. */

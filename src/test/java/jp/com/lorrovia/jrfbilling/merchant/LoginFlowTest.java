@@ -14,7 +14,7 @@ import jp.com.lorrovia.jrfbilling.merchant.fragment.EmployeeLoginFragment;
 import jp.com.lorrovia.jrfbilling.merchant.fragment.MerchantStoreLoginFragment;
 import jp.com.lorrovia.jrfbilling.merchant.manager.AuthenticationManager;
 
-/** J1 start, J2 merchant store login, J3 staff login, J15 the back key's rules. */
+/** Start, merchant store login, staff login, the back key's rules. */
 public class LoginFlowTest extends AppTestBase {
 
     @Test
