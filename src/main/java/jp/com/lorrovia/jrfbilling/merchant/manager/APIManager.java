@@ -380,9 +380,9 @@ public class APIManager {
                 String apiURL = isRegister ? "https://billing.example/jrf_billing/api/merchant/staff/register.html" : "https://billing.example/jrf_billing/api/merchant/staff/edit.html";
                 Log.i("URL: ", "" + apiURL);
 
-                JSONObject jSONObject = JsonUtil.getMerchantStaffRegistrationJsonObject(mStaffInfo, isRegister);
+                JSONObject jsonObject = JsonUtil.getMerchantStaffRegistrationJsonObject(mStaffInfo, isRegister);
                 JsonParser jsonParser = new JsonParser(responseCallback);
-                jsonParser.postMethod(apiURL, jSONObject);
+                jsonParser.postMethod(apiURL, jsonObject);
 
             }
 
